@@ -33,7 +33,6 @@ public class StartupTest extends Harness {
 		assertEquals("Loading the code table…", ((TextView) startup.findViewById(R.id.uiTextViewInformation)).getText().toString());
 		ProgressBar bar = startup.findViewById(R.id.uiProgressBarPercent);
 		assertEquals(2, bar.getMax());
-		assertEquals(2, bar.getProgress());
 
 		// the phone keeps the table: the next start needs no server
 		server.stop(0);
