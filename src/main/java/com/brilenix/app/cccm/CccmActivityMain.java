@@ -337,15 +337,26 @@ public class CccmActivityMain extends Activity implements View.OnClickListener {
 	
 	/**
 	 * forceUpdate skips the version check. Otherwise the update runs only when DataFile.isLatest
-	 * returns false.
+	 * returns false. The check runs on its own thread.
 	 */
-	protected void toUpdate(boolean forceUpdate) {
-		if(forceUpdate || !DataFile.isLatest("http://updates.example/cccm/", "version")) {
-			toUpdateData();
-		}
-		else {
-			showNotificationInActivity(R.string.update_alreadylatest, Toast.LENGTH_SHORT);
-		}
+	protected void toUpdate(final boolean forceUpdate) {
+		new Thread() {
+			@Override
+			public void run() {
+				final boolean update = forceUpdate || !DataFile.isLatest("http://updates.example/cccm/", "version");
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						if(update) {
+							toUpdateData();
+						}
+						else {
+							showNotificationInActivity(R.string.update_alreadylatest, Toast.LENGTH_SHORT);
+						}
+					}
+				});
+			}
+		}.start();
 	}
 	
 	private void showNotificationInActivity(int iTxtId, int iTime) {

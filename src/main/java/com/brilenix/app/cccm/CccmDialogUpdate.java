@@ -23,6 +23,7 @@ public class CccmDialogUpdate extends Dialog implements Handler.Callback {
 	private Context 	mContext				= null;
 	private ProgressBar mProgressBar			= null;
 	private TextView	mTextViewInformation	= null;
+	private Thread		mThread					= null;
 
 	protected CccmDialogUpdate(Context context) {
 		super(context);
@@ -35,9 +36,11 @@ public class CccmDialogUpdate extends Dialog implements Handler.Callback {
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// super still handles Back and dismisses the dialog. The toast only tells the user the
-		// update was cancelled.
+		// Back stops the update thread, and super still dismisses the dialog.
 		if(KeyEvent.KEYCODE_BACK == keyCode) {
+			if(mThread != null) {
+				mThread.interrupt();
+			}
 			showNotificationInActivity(R.string.update_usercancel, Toast.LENGTH_SHORT);
 		}
 		return super.onKeyDown(keyCode, event);
@@ -51,8 +54,8 @@ public class CccmDialogUpdate extends Dialog implements Handler.Callback {
 		
 		// start to load data
 		CDataHandler handler	= new CDataHandler(this);
-		Thread		 thd		= new CDataThread(handler, CStorage.getInstance(mContext), mContext, true);
-		thd.start();
+		mThread					= new CDataThread(handler, CStorage.getInstance(mContext), mContext, true);
+		mThread.start();
 	}
 	
 	@Override

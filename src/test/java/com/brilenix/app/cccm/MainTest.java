@@ -19,7 +19,11 @@ import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.brilenix.app.cccm.data.CDataThread;
 import com.brilenix.app.cccm.data.ICharCode;
+
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +64,26 @@ public class MainTest extends Harness {
 		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	private static Dialog progress() {
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof CccmDialogUpdate);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Each version request waits for a permit, then gets 1. */
+	private Semaphore holdVersion() {
+		Semaphore answers = new Semaphore(0);
+		server.createContext("/cccm/version", exchange -> {
+			try {
+				answers.tryAcquire(5, TimeUnit.SECONDS);
+			} catch (InterruptedException e) {
+			}
+			exchange.sendResponseHeaders(200, 1);
+			exchange.getResponseBody().write('1');
+			exchange.close();
+		});
+		return answers;
+	}
+
 	@Test
 	public void searchListsEachCharacterWithItsCodeAndEmptyInputKeepsTheList() {
 		CccmActivityMain main = startMain().get();
@@ -84,7 +108,7 @@ public class MainTest extends Harness {
 		for (String code : new String[] { "1111", "2222" }) {
 			serve("1", "中 " + code + "\n");
 			update(main, AlertDialog.BUTTON_POSITIVE);
-			Dialog progress = ShadowDialog.getLatestDialog();
+			Dialog progress = progress();
 			if (code.equals("2222")) {
 				// Robolectric prepares a managed dialog only when it creates it; Android does on every showDialog
 				main.onPrepareDialog(R.layout.update_progress, progress);
@@ -98,9 +122,13 @@ public class MainTest extends Harness {
 	@Test
 	public void tryUpdateSaysLatestForTheSameVersionAndUpdatesForAnother() throws Exception {
 		CccmActivityMain main = startMain().get();
+		Semaphore answers = holdVersion();
 		update(main, AlertDialog.BUTTON_NEUTRAL);
-		assertEquals("The code table is already the latest.", ShadowToast.getTextOfLatestToast());
+		assertNull(ShadowToast.getTextOfLatestToast());
+		answers.release();
+		waitForToast("The code table is already the latest.");
 
+		server.removeContext("/cccm/version");
 		serve("2", "国 3333\n");
 		update(main, AlertDialog.BUTTON_NEUTRAL);
 		waitForToast("The code table was updated.");
@@ -112,7 +140,7 @@ public class MainTest extends Harness {
 		CccmActivityMain main = startMain().get();
 		server.stop(0);
 		update(main, AlertDialog.BUTTON_POSITIVE);
-		Dialog progress = ShadowDialog.getLatestDialog();
+		Dialog progress = progress();
 		waitForToast("The update failed to download.");
 		assertTrue(progress.isShowing());
 		assertEquals("中0022 ", search(main, "中"));
@@ -121,6 +149,18 @@ public class MainTest extends Harness {
 		progress.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertEquals("The update was cancelled.", ShadowToast.getTextOfLatestToast());
 		assertFalse(progress.isShowing());
+	}
+
+	@Test
+	public void backDuringAnUpdateStopsItBeforeItChangesTheTable() throws Exception {
+		CccmActivityMain main = startMain().get();
+		serve("1", "中 1111\n");
+		Semaphore answers = holdVersion();
+		update(main, AlertDialog.BUTTON_POSITIVE);
+		progress().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		answers.release();
+		waitFor(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof CDataThread));
+		assertEquals("中0022 ", search(main, "中"));
 	}
 
 	@Test

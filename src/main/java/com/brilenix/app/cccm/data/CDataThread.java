@@ -17,7 +17,7 @@ import java.util.Map;
 /**
  * Downloads the table and its version from the update server when update is true or the phone has
  * no table yet, keeps both in the app's files, then reads the table into CStorage. It reports
- * through the handler and ends with LoadFinished or one failure.
+ * through the handler and ends with LoadFinished or one failure; interrupted, it ends silently.
  */
 public class CDataThread extends Thread {
 
@@ -50,6 +50,9 @@ public class CDataThread extends Thread {
 				mHandler.send(Common.EThread.BadConnect, null);
 				return;
 			}
+			if(isInterrupted()) {
+				return;
+			}
 			try {
 				write(version, bytesVersion);
 				write(table, bytesTable);
@@ -66,6 +69,9 @@ public class CDataThread extends Thread {
 			Map<String, String> codes = new HashMap<String, String>();
 			for(int i = 0; i < lines.length; i++)
 			{
+				if(isInterrupted()) {
+					return;
+				}
 				// a line is a character, white space and its code
 				String[] fields = lines[i].trim().split("\\s+");
 				if(fields.length != 2) {
