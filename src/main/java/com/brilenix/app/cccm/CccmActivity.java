@@ -84,7 +84,7 @@ public class CccmActivity extends Activity implements Handler.Callback {
 		
 		case Message:
 		{
-			refreshInfomation(msg.getData().getString(eThread.toString()));
+			refreshInformation(msg.getData().getString(eThread.toString()));
 		} break;
 		
 		case BadConnect:
@@ -132,7 +132,7 @@ public class CccmActivity extends Activity implements Handler.Callback {
 		}
 	}
 	
-	protected void refreshInfomation(String msg) {
+	protected void refreshInformation(String msg) {
 		if(mTextViewInformation != null)
 		{
 			mTextViewInformation.setText(msg);

@@ -40,14 +40,14 @@ import java.util.Set;
  */
 public class CccmActivityMain extends Activity implements View.OnClickListener {
 
-	private Set<String>        mKeyworlds			= null;
+	private Set<String>        mKeywords			= null;
 	private NotificationManager mNotificationManager= null;
 	private Notification		mNotification		= null;
 	
 	private EditText	mEditTextInputChar		= null;
 	private Button		mButtonToFind			= null;
 	private ListView	mListViewResult			= null;
-	private ListAdapter mListApaterResult		= null;
+	private ListAdapter mListAdapterResult		= null;
 	private AdView 		mAdView					= null;
 	private AdRequest	mAdRequest				= null;
 	
@@ -58,20 +58,20 @@ public class CccmActivityMain extends Activity implements View.OnClickListener {
 		setContentView(R.layout.main);
 		
 		// These keywords are passed to the ad request.
-		mKeyworlds = new HashSet<String>();
-		mKeyworlds.add("电码");
-		mKeyworlds.add("旅游");
-		mKeyworlds.add("签证");
-		mKeyworlds.add("高考");
-		mKeyworlds.add("visa");
-		mKeyworlds.add("abroad");
-		mKeyworlds.add("travel");
+		mKeywords = new HashSet<String>();
+		mKeywords.add("电码");
+		mKeywords.add("旅游");
+		mKeywords.add("签证");
+		mKeywords.add("高考");
+		mKeywords.add("visa");
+		mKeywords.add("abroad");
+		mKeywords.add("travel");
 		
 		mNotificationManager	= (NotificationManager)getSystemService(NOTIFICATION_SERVICE);
 		mButtonToFind			= (Button)findViewById(R.id.btnFind);
 		mButtonToFind.setOnClickListener(this);
 		mListViewResult			= (ListView)findViewById(R.id.lvResult);
-		mListViewResult.setAdapter(mListApaterResult);
+		mListViewResult.setAdapter(mListAdapterResult);
 		mEditTextInputChar		= (EditText)findViewById(R.id.edtInputChar);
 		mEditTextInputChar.setText(R.string.none);
 		
@@ -80,7 +80,7 @@ public class CccmActivityMain extends Activity implements View.OnClickListener {
         LinearLayout layout = (LinearLayout)findViewById(R.id.llMainRoot);
         layout.addView(mAdView);
         mAdRequest	= new AdRequest();
-        mAdRequest.setKeywords(mKeyworlds);
+        mAdRequest.setKeywords(mKeywords);
         mAdView.loadAd(mAdRequest);
         
         // GFAgent SDK
@@ -237,8 +237,8 @@ public class CccmActivityMain extends Activity implements View.OnClickListener {
 		Editable ea	= mEditTextInputChar.getText();
 		if(ea.toString().length() > 0)
 		{
-			mListApaterResult	= new CResultListAdapter(this, CStorage.getInstance(this).getData(ea.toString()));
-			mListViewResult.setAdapter(mListApaterResult);
+			mListAdapterResult	= new CResultListAdapter(this, CStorage.getInstance(this).getData(ea.toString()));
+			mListViewResult.setAdapter(mListAdapterResult);
 			ea.clear();
 		}
 	}

@@ -85,7 +85,7 @@ public class CccmDialogUpdate extends Dialog implements Handler.Callback {
 		} break;
 		
 		case Message: {
-			refreshInfomation(msg.getData().getString(eThread.toString()));
+			refreshInformation(msg.getData().getString(eThread.toString()));
 		} break;
 		
 		// All three failure kinds share one toast and leave the dialog open.
@@ -124,7 +124,7 @@ public class CccmDialogUpdate extends Dialog implements Handler.Callback {
 		}
 	}
 	
-	protected void refreshInfomation(String msg) {
+	protected void refreshInformation(String msg) {
 		if(mTextViewInformation != null)
 		{
 			mTextViewInformation.setText(msg);
