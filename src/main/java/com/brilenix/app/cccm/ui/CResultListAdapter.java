@@ -29,12 +29,12 @@ public class CResultListAdapter extends ArrayAdapter<ICharCode> {
 	 */
 	@Override
 	public View getView(int iPos, View cView, ViewGroup parent) {
-		LayoutInflater m_inflater = (LayoutInflater) m_Context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		View rowView = m_inflater.inflate(R.layout.result_row,parent,false);
+		LayoutInflater inflater = (LayoutInflater) m_Context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		View rowView = inflater.inflate(R.layout.result_row,parent,false);
 		TextView tViewChar = (TextView)rowView.findViewById(R.id.tvChar);
 		TextView tViewCode = (TextView)rowView.findViewById(R.id.tvCode);
-		tViewChar.setText(m_Values[iPos].GetChar());;
-		tViewCode.setText(m_Values[iPos].GetCode());;
+		tViewChar.setText(m_Values[iPos].GetChar());
+		tViewCode.setText(m_Values[iPos].GetCode());
 		return rowView;
 	}
 
